@@ -1,6 +1,6 @@
 package com.lanritec.pla.helper;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -67,7 +67,7 @@ public abstract class AlertFilter
 	/*--------------------------------------------------------------------*/
 	public void setEndDateTime(Date aEndDateTime)
 	{
-
+		endTime = aEndDateTime;
 	}
 
 	/*--------------------------------------------------------------------*/

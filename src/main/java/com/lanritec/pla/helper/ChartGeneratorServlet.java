@@ -1,6 +1,6 @@
 package com.lanritec.pla.helper;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,6 +1,6 @@
 package com.lanritec.pla.helper;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lanritec.pla.DerbyAccess;
 import com.lanritec.pla.stripes.view.FootPrintChart;
 import com.lanritec.pla.stripes.view.MemoryDifferenceChart;
@@ -156,7 +156,19 @@ public class GeneratedChartHelper {
             String logName)
 
     {
-        throw new Error("Unresolved compilation problems: \n\tType mismatch: cannot convert from double to Double\n\tType mismatch: cannot convert from double to Double\n");
+        double throughput = GCEvent.getThroughput(logName);
+        double gcShare = GCEvent.Round(100 - throughput, 2);
+
+        DefaultPieDataset result = new DefaultPieDataset();
+
+        result.setValue(("Application=" + throughput) + "%", new Double(throughput));
+
+        result.setValue(("GC=" + gcShare) + "%", new Double(gcShare));
+
+        JFreeChart chart = ChartFactory.createPieChart("Application Time against GC Time", result, true, true, false);
+        chart.setBackgroundPaint(Color.white);
+
+        gcChart = chart;
     }
 
     /*******************************************************************************************
@@ -190,7 +202,25 @@ public class GeneratedChartHelper {
             String logName)
 
     {
-        throw new Error("Unresolved compilation problem: \n\tType mismatch: cannot convert from double to Double\n");
+        // quotes are doubled so the log name stays inside the SQL literal
+        ArbitraryResultSet rs =
+                DerbyAccess.executeCustomQuery("select eventtime as \"eventtime\", duration as \"duration\" from gc_event where logName = '" + String.valueOf(logName).replace("'", "''") + "'");
+        int count = rs.getResultCount();
+
+        TimeSeries pauseSeries = new TimeSeries("GC Pause", Millisecond.class);
+
+        for (int i = 0; i < count; i++) {
+            Date d = (Date) rs.getResultValueAsObject(i, "eventtime");
+            pauseSeries.addOrUpdate(new Millisecond(d), new Double(rs.getResultValueAsDouble(i, "duration")));
+        }
+
+        TimeSeriesCollection dataset = new TimeSeriesCollection();
+        dataset.addSeries(pauseSeries);
+
+        JFreeChart chart = ChartFactory.createTimeSeriesChart("GC Pause over Time", "Time", "Pause (secs)", dataset, true, true, false);
+        chart.setBackgroundPaint(Color.white);
+
+        gcChart = chart;
     }
 
     /*******************************************************************************************

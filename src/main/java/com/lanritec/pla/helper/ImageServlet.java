@@ -1,6 +1,6 @@
 package com.lanritec.pla.helper;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lanritec.pla.internal.ProfileManager;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.lanritec.pla.internal;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lanritec.pla.MainData;
 import com.lanritec.pla.util.alert.alertparser.AlertParser;
 import com.lanritec.pla.util.gc.gcparser.GCData;

@@ -1,6 +1,6 @@
 package com.lanritec.pla.internal;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 public class Profile {
   private static final Logger oLog = Logger.getLogger(Profile.class);

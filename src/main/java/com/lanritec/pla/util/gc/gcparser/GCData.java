@@ -1,6 +1,6 @@
 package com.lanritec.pla.util.gc.gcparser;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lanritec.pla.DerbyAccess;
 
 import java.sql.Connection;

@@ -1,6 +1,6 @@
 package com.lanritec.pla.util.gc.gcparser;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lanritec.pla.DerbyAccess;
 import com.lanritec.pla.helper.ArbitraryResultSet;
 import com.lanritec.pla.helper.PageHelper;
@@ -1436,7 +1436,7 @@ public class GCEvent
 			ArbitraryResultSet ars = DerbyAccess.executeCustomQuery("select avg((PermPreAmount+PermPostAmount)/2)as" 
 						+ " \"totalPrememory\"" + "  from " 
 						+ "gc_event where logName = '" + escapeSql(logName) + "'");
-			if(ars.getResultCount() > 0) return 0;
+			if(ars.getResultCount() <= 0) return 0;
 			
 		 	footPrint = Double.parseDouble(ars.getResultValue(0, "totalPrememory"));
 		}

@@ -1,6 +1,6 @@
 package com.lanritec.pla.util.system.systemparser;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lanritec.pla.DerbyAccess;
 import com.lanritec.pla.helper.ArbitraryResultSet;
 import com.lanritec.pla.helper.PageHelper;

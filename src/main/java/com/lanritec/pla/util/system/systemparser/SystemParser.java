@@ -1,6 +1,6 @@
 package com.lanritec.pla.util.system.systemparser;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.lanritec.pla.util.gc.gcparser.ibmparser;
 
-import com.lanritec.apache.log4j.Logger;
+import org.apache.log4j.Logger;
 import com.lanritec.pla.util.gc.gcparser.GCDetail;
 import com.lanritec.pla.util.gc.gcparser.GCParser;
 

@@ -9,7 +9,7 @@ public interface JRockitGCData
     public static final String COPYRIGHT = "Copyright (c) 2008  Example Corp.";
     public static final String VERSION   = "$Id: JRockitGCData.java,v 1.2 2009/05/22 09:38:12 devuser Exp $";
     
-    String NURSERYINITIALHEAP = "NURSERYFINALHEAP";
+    String NURSERYINITIALHEAP = "NURSERYINITIALHEAP";
 
     String NURSERYFINALHEAP = "NURSERYFINALHEAP";
 

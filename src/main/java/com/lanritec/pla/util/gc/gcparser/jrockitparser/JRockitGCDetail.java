@@ -118,7 +118,7 @@ public class JRockitGCDetail extends GCDetail implements JRockitGCData
      * Parses a logged date, dropping the fractional part of decimal tokens.
      * @param aDateText
      */
-    private static Date parseDate(String aDateText) throws ParseException
+    public static Date parseDate(String aDateText) throws ParseException
     {
         String date = "";
         // Matches a whole token of digits with an optional fraction, such as "30.123".
@@ -160,8 +160,7 @@ public class JRockitGCDetail extends GCDetail implements JRockitGCData
     public void setField( String field, String text ) throws NumberFormatException
     {
         // Branches are tried in order and match by substring, so a field containing several keys
-        // takes the first match. For example, NURSERYGCDURATION reaches the NURSERYGC branch and
-        // sets the type to minor.
+        // takes the first match. NURSERYGCDURATION is therefore tested before NURSERYGC.
         if ( field.indexOf( GCDATE ) > -1 )
             {
             try 
@@ -173,7 +172,7 @@ public class JRockitGCDetail extends GCDetail implements JRockitGCData
             
 
         }
-        else if ( field.indexOf( NURSERYFINALHEAP ) > -1 )
+        else if ( field.indexOf( NURSERYINITIALHEAP ) > -1 )
         {
             
             mnurseryPreCollectionMem = Double.parseDouble(text);
@@ -210,6 +209,12 @@ public class JRockitGCDetail extends GCDetail implements JRockitGCData
         {
             // Example: 250 is stored as 0.25.
             mDuration = Double.parseDouble( text )/1000.0;
+        }
+        else if ( field.indexOf( NURSERYGCDURATION ) > -1 )
+        {
+            // The nursery pause also stands for the overall one, as the nursery heap values do.
+            mnurseryDuration = Double.parseDouble( text )/1000.0;
+            mDuration = mnurseryDuration;
         }
         else if ( field.indexOf( NURSERYGC ) > -1 )
         {

@@ -17,10 +17,11 @@ public class TestGC {
     public static void main(String[] args) {
         try {
             System.out.println(System.getProperty("user.dir"));
-            // Builds "javac src/com/lanritec/pla/util/gc/gcparser/test/HeapTest.java". The class file
-            // lands beside the source, where the later "-classpath src/" finds it.
-            String command = new StringBuffer("javac src").append(File.separator).append("com").append(File.separator)
-                    .append("pega").append(File.separator).append("pla").append(File.separator).append("util").append(
+            // Builds "javac src/main/java/com/lanritec/pla/util/gc/gcparser/test/HeapTest.java". The
+            // class file lands beside the source, where the later "-classpath src/main/java/" finds it.
+            String command = new StringBuffer("javac src").append(File.separator).append("main").append(File.separator)
+                    .append("java").append(File.separator).append("com").append(File.separator)
+                    .append("lanritec").append(File.separator).append("pla").append(File.separator).append("util").append(
                             File.separator).append("gc").append(File.separator).append("gcparser").append(
                                     File.separator).append("test").append(File.separator).append("HeapTest.java")
                     .toString();
@@ -57,12 +58,12 @@ public class TestGC {
                 String vmoption = line;
                 count++;
                 // For count 2 and option "-Xmx64m" this gives "java
-                // -Xloggc:gclogs/gcoutputvmoption2.log -Xmx64m -classpath src/
+                // -Xloggc:gclogs/gcoutputvmoption2.log -Xmx64m -classpath src/main/java/
                 // com.lanritec.pla.util.gc.gcparser.test.HeapTest 5000". exec splits on spaces, so
                 // each word becomes a separate argument.
                 String command = new StringBuffer("java -Xloggc:gclogs").append(File.separator).append(
                         "gcoutputvmoption").append(count).append(".log ").append(vmoption).append(
-                                " -classpath ").append("src/ ").append(
+                                " -classpath ").append("src/main/java/ ").append(
                                         "com.lanritec.pla.util.gc.gcparser.test.HeapTest 5000").toString();
                 System.out.println(command);
                 Process process = Runtime.getRuntime().exec(command, null,
