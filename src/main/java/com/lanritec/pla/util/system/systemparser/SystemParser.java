@@ -177,6 +177,11 @@ public class SystemParser {
 						lineList.add(line);
 				}
 				
+				// Lines before the first time stamp belong to no day and are skipped.
+				if (currentDate == null) {
+					continue;
+				}
+
 				// start a new stats bucket whenever the day changes
 				if (slStats == null) {
 					slStats = new StdLogStats(currentDate.getTime());
@@ -326,6 +331,19 @@ public class SystemParser {
 			e.printStackTrace();
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
+
+		// An exception still open at the end of the log is kept like the others.
+		if (exception.length() > 0) {
+			Exceptions anException = new Exceptions(exception.toString(), persisttoDB);
+			if (persisttoDB) {
+				anException.persistToDB();
+			} else {
+				if (exceptionList == null) {
+					exceptionList = new ArrayList();
+				}
+				exceptionList.add(anException);
+			}
 		}
 
 		// Flushes the last day's bucket, which the loop only emits on a day change.
