@@ -332,6 +332,7 @@ public class DerbyAccess {
             ps = conn.prepareStatement(aQuery);
             DerbyAccess.addParamsToPreparedStatement(aParams, ps);
             rowCount = ps.executeUpdate();
+            conn.commit();
         } catch (SQLException e) {
             DerbyAccess.printSQLException(e);
         } finally {
@@ -434,7 +435,9 @@ public class DerbyAccess {
             // shutting down the database raises exception so we just want to
             // verify that
             // we didn't actually get an exception!
-            if (sqle.getErrorCode() == 50000 && "XJ015".equals(sqle.getSQLState()))
+            // 08001: no driver is registered because the engine is already
+            // down, e.g. after an earlier delete
+            if ((sqle.getErrorCode() == 50000 && "XJ015".equals(sqle.getSQLState())) || "08001".equals(sqle.getSQLState()))
                 {
                 } // ignore
             else {
