@@ -558,9 +558,14 @@ public class GCEvent
 				if (aPageHelper.getCurrentPage() == 1)
 				{
 					// Only estimate the resultset count for display to the user on the first page.
+					// The count is over this log's rows only, as the query is.
+					List estimateParams = new ArrayList();
+					estimateParams.add(logName);
+					if (aParams != null)
+						estimateParams.addAll(aParams);
 					int totalEstimatedRows = DerbyAccess.estimateResultSetSize
 							("gc_event", 
-									(whereClause != null && !whereClause.equals(""))?whereClause:null, aParams);
+									(whereClause != null && !whereClause.equals(""))?"logName = ? and " + whereClause:"logName = ?", estimateParams);
 					aPageHelper.setTotalEstimatedRows(totalEstimatedRows);
 				}
 
