@@ -2,6 +2,7 @@ package com.lanritec.pla.helper;
 
 import org.apache.log4j.Logger;
 
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -268,7 +269,7 @@ public abstract class AlertFilter
 			{
 				sb.append(" and ");
 			}
-			sb.append("GeneratedDateTime >= ".concat(startTime.toString()));
+			sb.append("GeneratedDateTime >= '".concat(new Timestamp(startTime.getTime()).toString()).concat("'"));
 		}
 
 		if (endTime == null)
@@ -281,7 +282,7 @@ public abstract class AlertFilter
 			{
 				sb.append(" and ");
 			}
-			sb.append("GeneratedDateTime <= ".concat(endTime.toString()));
+			sb.append("GeneratedDateTime <= '".concat(new Timestamp(endTime.getTime()).toString()).concat("'"));
 		}
 
 		if (interaction <= 0) // assumes interaction ids start at 1
@@ -294,9 +295,8 @@ public abstract class AlertFilter
 			{
 				sb.append(" and ");
 			}
-			sb.append("Interaction = '");
+			sb.append("Interaction = ");
 			sb.append(interaction);
-			sb.append("'");
 		}
 
 		return sb.toString();
