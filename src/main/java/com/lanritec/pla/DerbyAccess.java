@@ -332,6 +332,7 @@ public class DerbyAccess {
             ps = conn.prepareStatement(aQuery);
             DerbyAccess.addParamsToPreparedStatement(aParams, ps);
             rowCount = ps.executeUpdate();
+            conn.commit();
         } catch (SQLException e) {
             DerbyAccess.printSQLException(e);
         } finally {
