@@ -9,14 +9,7 @@ import java.util.Set;
 /**
  * Any one of its parsers, tried in the order they were added.
  */
-public class Alternation extends Parser {
-
-	protected List subparsers = new ArrayList();
-
-	public Alternation add(Parser aParser) {
-		subparsers.add(aParser);
-		return this;
-	}
+public class Alternation extends CollectionParser {
 
 	protected List match(Assembly aAssembly) {
 		List out = new ArrayList();
@@ -26,9 +19,6 @@ public class Alternation extends Parser {
 	}
 
 	protected String unvisitedString(Set aVisited) {
-		StringBuffer sb = new StringBuffer("(");
-		for (int i = 0; i < subparsers.size(); i++)
-			sb.append(i > 0 ? " | " : "").append(((Parser) subparsers.get(i)).toString(aVisited));
-		return sb.append(")").toString();
+		return toString(aVisited, "(", " | ", ")");
 	}
 }

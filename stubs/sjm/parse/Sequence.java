@@ -9,14 +9,7 @@ import java.util.Set;
 /**
  * Its parsers one after another.
  */
-public class Sequence extends Parser {
-
-	protected List subparsers = new ArrayList();
-
-	public Sequence add(Parser aParser) {
-		subparsers.add(aParser);
-		return this;
-	}
+public class Sequence extends CollectionParser {
 
 	protected List match(Assembly aAssembly) {
 		List out = new ArrayList();
@@ -27,9 +20,6 @@ public class Sequence extends Parser {
 	}
 
 	protected String unvisitedString(Set aVisited) {
-		StringBuffer sb = new StringBuffer("<");
-		for (int i = 0; i < subparsers.size(); i++)
-			sb.append(i > 0 ? " " : "").append(((Parser) subparsers.get(i)).toString(aVisited));
-		return sb.append(">").toString();
+		return toString(aVisited, "<", " ", ">");
 	}
 }
