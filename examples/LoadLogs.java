@@ -76,8 +76,8 @@ public class LoadLogs {
     System.out.println("  minor / major:   " + GCEvent.getMinorGCCount(logName) + " / " + GCEvent.getMajorGCCount(logName));
     System.out.println("  total GC time:   " + GCEvent.getTotalGCTime(logName) + " s");
     System.out.println("  throughput:      " + GCEvent.getThroughput(logName) + " %");
-    System.out.println("  footprint:       " + GCEvent.getFootprint(logName));
-    System.out.println("  max heap used:   " + GCEvent.getMaxHeapUsed(logName));
+    System.out.println("  footprint:       " + GCEvent.getFootprint(logName) + " MB");
+    System.out.println("  max heap used:   " + GCEvent.getMaxHeapUsed(logName) + " MB");
   }
 
   private static void loadSystemLog(String aPath) {
