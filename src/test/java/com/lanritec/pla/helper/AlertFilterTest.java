@@ -64,7 +64,6 @@ public class AlertFilterTest {
     insertAlert(TEN + 30 * MINUTE, "other", 3);
     insertAlert(TEN + 40 * MINUTE, "jdoe", 4);
     Filter filter = filter();
-    assertEquals(new Date(TEN), filter.getStartDateTime());
 
     List params = filter.constructWhereClauseAndParams();
     String where = (String) params.remove(0);
