@@ -2,7 +2,6 @@ package com.lanritec.pla.helper;
 
 import org.apache.log4j.Logger;
 
-import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -269,7 +268,7 @@ public abstract class AlertFilter
 			{
 				sb.append(" and ");
 			}
-			sb.append("GeneratedDateTime >= '".concat(new Timestamp(startTime.getTime()).toString()).concat("'"));
+			sb.append("GeneratedDateTime >= ".concat(startTime.toString()));
 		}
 
 		if (endTime == null)
@@ -282,7 +281,7 @@ public abstract class AlertFilter
 			{
 				sb.append(" and ");
 			}
-			sb.append("GeneratedDateTime <= '".concat(new Timestamp(endTime.getTime()).toString()).concat("'"));
+			sb.append("GeneratedDateTime <= ".concat(endTime.toString()));
 		}
 
 		if (interaction <= 0) // assumes interaction ids start at 1
@@ -295,8 +294,9 @@ public abstract class AlertFilter
 			{
 				sb.append(" and ");
 			}
-			sb.append("Interaction = ");
+			sb.append("Interaction = '");
 			sb.append(interaction);
+			sb.append("'");
 		}
 
 		return sb.toString();
