@@ -70,13 +70,16 @@ public class AlertFilterTest {
     assertEquals("UserID = ? and RequestorID = ? and Category = ? and GeneratedDateTime >= ? and GeneratedDateTime <= ? and Interaction = ?", where);
     assertEquals(Arrays.asList(new Object[] { "jdoe", "O'Hara", "PEGA0001", new Date(TEN), new Date(TEN + 60 * MINUTE), new Integer(3) }), params);
     assertEquals(1, DerbyAccess.estimateResultSetSize("pegaam_alert", where, params));
-    assertEquals(1, DerbyAccess.estimateResultSetSize("pegaam_alert", filter.constructWhereClauseOnly(), null));
+    assertEquals("UserID = 'jdoe' and RequestorID = 'O''Hara' and Category = 'PEGA0001' and GeneratedDateTime >= "
+        + new Date(TEN) + " and GeneratedDateTime <= " + new Date(TEN + 60 * MINUTE) + " and Interaction = '3'",
+        filter.constructWhereClauseOnly());
 
     filter.setInteraction(0);
     filter.setOrderBy("GeneratedDateTime");
     filter.setSortDirection("desc");
+    params = filter.constructWhereClauseAndParams();
     ArbitraryResultSet ars = DerbyAccess.executeCustomQuery("select Interaction as \"i\" from pegaam_alert where "
-        + filter.constructWhereClauseOnly() + " order by " + filter.constructOrderByClause());
+        + params.remove(0) + " order by " + filter.constructOrderByClause(), params);
     assertEquals(2, ars.getResultCount());
     assertEquals("4", ars.getResultValue(0, "i"));
   }
