@@ -60,6 +60,7 @@ public class LoadLogs {
       grammar = loader.getResourceAsStream("weblogicgcgrammar.txt");
     }
     int count = parser.parseandPersistGCLog(true, null, null, grammar);
+    parser.cleanup();
 
     GCData data = new GCData();
     data.setLogName(logName);
