@@ -292,16 +292,7 @@ public class SystemParser {
 					} else if (processingCausedBy) {
 						exception.append(line).append("\n");
 					} else {
-						if (persisttoDB) {
-							Exceptions anException = new Exceptions(exception.toString(), true);
-							anException.persistToDB();
-						} else {
-							Exceptions anException = new Exceptions(exception.toString(), false);
-							if (exceptionList == null) {
-								exceptionList = new ArrayList();
-							}
-							exceptionList.add(anException);
-						}
+						keepException(exception.toString(), persisttoDB);
 
 						exception.setLength(0);
 					}
@@ -335,15 +326,7 @@ public class SystemParser {
 
 		// An exception still open at the end of the log is kept like the others.
 		if (exception.length() > 0) {
-			Exceptions anException = new Exceptions(exception.toString(), persisttoDB);
-			if (persisttoDB) {
-				anException.persistToDB();
-			} else {
-				if (exceptionList == null) {
-					exceptionList = new ArrayList();
-				}
-				exceptionList.add(anException);
-			}
+			keepException(exception.toString(), persisttoDB);
 		}
 
 		// Flushes the last day's bucket, which the loop only emits on a day change.
@@ -364,6 +347,22 @@ public class SystemParser {
 	/**
 	 * Returns null when nothing was collected or when results were persisted instead.
 	 */
+	/**
+	 * Stores one gathered exception, or keeps it in the exception list.
+	 */
+	private void keepException(String aText, boolean persisttoDB) {
+		if (persisttoDB) {
+			Exceptions anException = new Exceptions(aText, true);
+			anException.persistToDB();
+		} else {
+			Exceptions anException = new Exceptions(aText, false);
+			if (exceptionList == null) {
+				exceptionList = new ArrayList();
+			}
+			exceptionList.add(anException);
+		}
+	}
+
 	public List getInteractionEndTraceList() {
 		return interactionEndTraceList;
 	}
