@@ -202,9 +202,10 @@ public class GeneratedChartHelper {
             String logName)
 
     {
-        // quotes are doubled so the log name stays inside the SQL literal
+        List params = new ArrayList();
+        params.add(logName);
         ArbitraryResultSet rs =
-                DerbyAccess.executeCustomQuery("select eventtime as \"eventtime\", duration as \"duration\" from gc_event where logName = '" + String.valueOf(logName).replace("'", "''") + "'");
+                DerbyAccess.executeCustomQuery("select eventtime as \"eventtime\", duration as \"duration\" from gc_event where logName = ?", params);
         int count = rs.getResultCount();
 
         TimeSeries pauseSeries = new TimeSeries("GC Pause", Millisecond.class);

@@ -345,9 +345,6 @@ public class SystemParser {
 	}
 
 	/**
-	 * Returns null when nothing was collected or when results were persisted instead.
-	 */
-	/**
 	 * Stores one gathered exception, or keeps it in the exception list.
 	 */
 	private void keepException(String aText, boolean persisttoDB) {
@@ -363,6 +360,9 @@ public class SystemParser {
 		}
 	}
 
+	/**
+	 * Returns null when nothing was collected or when results were persisted instead.
+	 */
 	public List getInteractionEndTraceList() {
 		return interactionEndTraceList;
 	}
