@@ -49,7 +49,7 @@ public class DerbyAccess {
 
     static boolean              DEBUG            = false;
 
-    public static DerbyAccess getInstance() {
+    public static synchronized DerbyAccess getInstance() {
 
         if (gInstance == null)
             gInstance = new DerbyAccess();
@@ -105,10 +105,11 @@ public class DerbyAccess {
      */
     public Connection getConnection() {
 
-        ConnectionManager cm = (ConnectionManager)mConnectionManagers.get(Profile.get());
-        if (cm == null) {
-            cm = new ConnectionManager(Profile.get());
-            synchronized (mConnectionManagers) {
+        ConnectionManager cm;
+        synchronized (mConnectionManagers) {
+            cm = (ConnectionManager)mConnectionManagers.get(Profile.get());
+            if (cm == null) {
+                cm = new ConnectionManager(Profile.get());
                 mConnectionManagers.put(Profile.get(), cm);
             }
         }
@@ -173,6 +174,7 @@ public class DerbyAccess {
             }
         } catch (SQLException e) {
             DerbyAccess.printSQLException(e);
+            throw new IOException("Unable to export " + aTableName, e);
         } finally {
             try {
                 if (conn != null) {
@@ -234,6 +236,7 @@ public class DerbyAccess {
             }
         } catch (SQLException e) {
             DerbyAccess.printSQLException(e);
+            throw new IOException("Unable to export " + aTableName, e);
         } finally {
             try {
                 if (conn != null) {
@@ -335,6 +338,7 @@ public class DerbyAccess {
             conn.commit();
         } catch (SQLException e) {
             DerbyAccess.printSQLException(e);
+            rowCount = -1;
         } finally {
             try {
                 if (conn != null) {

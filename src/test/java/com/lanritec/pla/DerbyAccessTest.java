@@ -80,7 +80,7 @@ public class DerbyAccessTest {
   @Test
   public void reportsFailedStatementsAndEmptyTables() {
     assertNull(DerbyAccess.executeCustomQuery("select nothing from pegaam_stdlog_stats"));
-    assertEquals(0, DerbyAccess.executeUpdate("delete from no_such_table", null));
+    assertEquals(-1, DerbyAccess.executeUpdate("delete from no_such_table", null));
     assertEquals(-1, DerbyAccess.estimateResultSetSize("no_such_table", null, null));
     assertEquals(0, DerbyAccess.estimateResultSetSize("pegaam_exceptions", null, null));
     assertEquals(0, DerbyAccess.executeCustomQuery("select * from gc_event").getResultCount());

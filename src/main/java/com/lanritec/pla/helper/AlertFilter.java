@@ -2,6 +2,7 @@ package com.lanritec.pla.helper;
 
 import org.apache.log4j.Logger;
 
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,7 +100,8 @@ public abstract class AlertFilter
 	{
 		StringBuffer                         sb = new StringBuffer(64);
 
-		if (orderBy == null || orderBy.equals("") == true)
+		// only a column name and asc or desc go into the clause
+		if (orderBy == null || orderBy.matches("\\w+") == false)
 		{
 			// do nothing
 		}
@@ -107,7 +109,7 @@ public abstract class AlertFilter
 		{
 			sb.append(orderBy);
 
-			if (sortDirection == null || sortDirection.equals("") == true)
+			if (sortDirection == null || sortDirection.matches("(?i)asc|desc") == false)
 			{
 				// do nothing
 			}
@@ -268,7 +270,7 @@ public abstract class AlertFilter
 			{
 				sb.append(" and ");
 			}
-			sb.append("GeneratedDateTime >= ".concat(startTime.toString()));
+			sb.append("GeneratedDateTime >= '" + new Timestamp(startTime.getTime()) + "'");
 		}
 
 		if (endTime == null)
@@ -281,7 +283,7 @@ public abstract class AlertFilter
 			{
 				sb.append(" and ");
 			}
-			sb.append("GeneratedDateTime <= ".concat(endTime.toString()));
+			sb.append("GeneratedDateTime <= '" + new Timestamp(endTime.getTime()) + "'");
 		}
 
 		if (interaction <= 0) // assumes interaction ids start at 1
@@ -294,9 +296,8 @@ public abstract class AlertFilter
 			{
 				sb.append(" and ");
 			}
-			sb.append("Interaction = '");
+			sb.append("Interaction = ");
 			sb.append(interaction);
-			sb.append("'");
 		}
 
 		return sb.toString();

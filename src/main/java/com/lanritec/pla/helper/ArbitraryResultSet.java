@@ -210,7 +210,7 @@ public class ArbitraryResultSet
 				//try to make nice column names
 				name    = metadata.getColumnLabel(i+1);
 				label   = metadata.getColumnName(i+1);
-				colName = (label == null ? name : label);
+				colName = (name == null ? label : name);
 				colName = (colName == null ? "col".concat(Integer.toString(i+1)) : colName);
 				result.addColumnName(colName);
 			}

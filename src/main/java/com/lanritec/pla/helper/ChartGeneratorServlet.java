@@ -91,7 +91,8 @@ public class ChartGeneratorServlet extends HttpServlet {
 		}
 		catch (Exception e)
 		{
-			oLog.error("Exception in Writing Image");
+			oLog.error("Exception in Writing Image", e);
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		}
 		finally

@@ -377,10 +377,13 @@ public class GeneratedChartHelper {
                 "min(GeneratedDateTime) as \"minTime\", " +
                 "max(GeneratedDateTime) as \"maxTime\" " +
                 "from pegaam_alert");
-        // Minimum and maximum are taken over the whole alert table, so this chart needs at least
-        // one alert row. With no rows, both values are null.
+        // Minimum and maximum are taken over the whole alert table. With no rows, both values are
+        // null, and the chart shows today with no alerts.
         Date minTime = (Date) rs.getResultValueAsObject(0, "minTime");
         Date maxTime = (Date) rs.getResultValueAsObject(0, "maxTime");
+        if (minTime == null) {
+            minTime = maxTime = new Date();
+        }
 
         //
         // Break up the intervals into times ranges (by day)

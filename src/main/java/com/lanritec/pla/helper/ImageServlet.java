@@ -56,7 +56,8 @@ public class ImageServlet extends HttpServlet {
             
             ChartUtilities.writeChartAsPNG(out, chart, GeneratedChartHelper.GENERATED_IMAGE_WIDTH, GeneratedChartHelper.GENERATED_IMAGE_HIGHT);
         } catch (Exception e) {
-            oLog.error("Exception in Writing Image");
+            oLog.error("Exception in Writing Image", e);
+            aResp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } finally {
             // The stream is closed on every path, including after sendError and after a logged
             // exception.

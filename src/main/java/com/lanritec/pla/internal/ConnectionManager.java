@@ -60,7 +60,7 @@ public class ConnectionManager {
     try {
       try {
         conn = DriverManager.getConnection(protocol + mProfileName, null);
-        mTotalConnections++;
+        synchronized (mConnections) { mTotalConnections++; }
       }
       catch (SQLException sqle) {
         // Database does not exist yet: create it and its tables
@@ -69,7 +69,7 @@ public class ConnectionManager {
           // Retry with create=true only in the missing-database case. createTables makes this same
           // call also build the schema further down.
           conn = DriverManager.getConnection(protocol + mProfileName + ";create=true", null);
-          mTotalConnections++;
+          synchronized (mConnections) { mTotalConnections++; }
           createTables = true;
         }
         else throw sqle;
@@ -148,7 +148,7 @@ public class ConnectionManager {
         aConn = null;
         // The count drops only for connections closed here. Pooled connections closed by
         // clearConnections leave it unchanged.
-        mTotalConnections--;
+        synchronized (mConnections) { mTotalConnections--; }
       }
     }
     catch (SQLException sqle) {

@@ -70,9 +70,7 @@ public class AlertFilterTest {
     assertEquals("UserID = ? and RequestorID = ? and Category = ? and GeneratedDateTime >= ? and GeneratedDateTime <= ? and Interaction = ?", where);
     assertEquals(Arrays.asList(new Object[] { "jdoe", "O'Hara", "PEGA0001", new Date(TEN), new Date(TEN + 60 * MINUTE), new Integer(3) }), params);
     assertEquals(1, DerbyAccess.estimateResultSetSize("pegaam_alert", where, params));
-    assertEquals("UserID = 'jdoe' and RequestorID = 'O''Hara' and Category = 'PEGA0001' and GeneratedDateTime >= "
-        + new Date(TEN) + " and GeneratedDateTime <= " + new Date(TEN + 60 * MINUTE) + " and Interaction = '3'",
-        filter.constructWhereClauseOnly());
+    assertEquals(1, DerbyAccess.estimateResultSetSize("pegaam_alert", filter.constructWhereClauseOnly(), null));
 
     filter.setInteraction(0);
     filter.setOrderBy("GeneratedDateTime");
@@ -96,6 +94,11 @@ public class AlertFilterTest {
     assertEquals(new Date(TEN), filter.getEndDateTime());
     assertEquals(Arrays.asList(new Object[] { "GeneratedDateTime <= ?", new Date(TEN) }), filter.constructWhereClauseAndParams());
     assertEquals("", filter.constructOrderByClause());
+    filter.setOrderBy("Generated Date");
+    assertEquals("", filter.constructOrderByClause());
+    filter.setOrderBy("UserID");
+    filter.setSortDirection("descending");
+    assertEquals("UserID", filter.constructOrderByClause());
 
     filter.setEndDateTime(null);
     assertEquals(Arrays.asList(new Object[] { "" }), filter.constructWhereClauseAndParams());

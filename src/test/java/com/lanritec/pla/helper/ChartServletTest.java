@@ -114,6 +114,11 @@ public class ChartServletTest {
     /** An alert chart URL handed out for the session is served by ImageServlet; other names are not found. */
     @Test
     public void imageServletDrawsRequestedAlertCharts() throws Exception {
+        // with no alerts yet, the chart by time shows today alone
+        GeneratedChartHelper empty = new GeneratedChartHelper("AlertCountByTime", null);
+        empty.generateChart(null);
+        assertEquals(1, empty.getGeneralChart().getXYPlot().getDataset().getItemCount(0));
+
         String[][] alerts = {{"PEGA0001", "App:01-01"}, {"PEGA0001", "App:01-01"}, {"PEGA0005", "App:02-01"},
                 {"PEGA0001", "App:02-01"}, {"PEGA0020", "App:01-01"}};
         for (int i = 0; i < alerts.length; i++) {
