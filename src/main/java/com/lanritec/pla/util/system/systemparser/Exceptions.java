@@ -60,9 +60,9 @@ public class Exceptions {
       }
       exceptionTime = null;
       int pos = aException.indexOf(" ");
-      // A space at index 13 selects the time-only form, parsed from the first 13 characters. The
-      // date part of the result defaults to the epoch day.
-      if(pos == 13) {
+      // A space at index 12 selects the time-only form, parsed from the first 13 characters (the
+      // space included). The date part of the result defaults to the epoch day.
+      if(pos == 12) {
          try {
             exceptionTime = sdfTimeOnly.parse(aException.substring(0,13));
          }

@@ -476,11 +476,11 @@ public class IntEndTrace {
 
     public List getParsedPages() {
         // Only the "na" default yields null; the pages string from the parsing constructor never
-        // equals it.
+        // equals it. A trace with no pages ("") gives an empty list.
         if (pages.equals("na")) {
             return null;
         }
-        String[] delimElements = pages.split(" ");
+        String[] delimElements = pages.length() == 0 ? new String[0] : pages.split(" ");
         ArrayList ourTraceElements = new ArrayList();
         int i = 0;
         while (i < delimElements.length) {

@@ -170,6 +170,7 @@ public class SystemParser {
 					lineList.add(line);
 
 					processingThreadDump = false;
+					processingCausedBy = false;
 				} else {
 					// Stack frames are left out here because they are appended straight into the
 					// exception buffer.
@@ -250,9 +251,9 @@ public class SystemParser {
 
 					if (line.indexOf("Requestor Count: ") > -1) {
 						pos = line.indexOf("Requestor Count: ") + 17;
-						// The count runs up to the next space. The number format accepts grouping,
-						// so "1,234" parses as 1234.
-						String reqCount = line.substring(pos, line.indexOf(" ", pos + 1));
+						// The count runs up to the next space or the end of the line. The number
+						// format accepts grouping, so "1,234" parses as 1234.
+						String reqCount = line.substring(pos).split(" ")[0];
 						slStats.setMaxRequestorCount(nf.parse(reqCount).intValue());
 					}
 					
@@ -304,7 +305,7 @@ public class SystemParser {
 				}
 
 				if (line.indexOf("IntEnd,") > -1) {
-					IntEndTrace aIntEndTrace = new IntEndTrace(dateTime.getTime(), line);
+					IntEndTrace aIntEndTrace = new IntEndTrace(currentDate.getTime(), line);
 					if (persisttoDB) {
 						aIntEndTrace.persistToDB();
 					} else {

@@ -8,6 +8,8 @@ import com.lanritec.pla.internal.Profile;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -128,5 +130,40 @@ public class SystemParserTest {
     parser.parse(reader("23:59:00,000 [main] INFO  Engine - System Start Date: Mon Mar 02 23:00:00 GMT 2009\n"
         + "00:01:00,000 [main] INFO  Engine - next\n"));
     assertEquals(2, parser.getSystemStatsList().size());
+  }
+
+  @Test
+  public void datesTimeOnlyEntriesAndTracesOnUnstampedLines() throws Exception {
+    SystemParser parser = new SystemParser();
+    parser.parse(reader("12:00:00,000 [main] INFO  Engine - System Start Date: Mon Mar 02 12:00:00 GMT 2009\n"
+        + "12:00:04,000 [http-1] WARN  Alert - jdoe -IntEnd,HABC,3,Submit,1.5,0.25,Count=7,2048\n"
+        + "jdoe -IntEnd,HABC,4,Submit,1.5,0.25,Count=7,2048\n"));
+    List traces = parser.getInteractionEndTraceList();
+    Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS").parse("2009-03-02 12:00:04,000");
+    assertEquals(date, ((IntEndTrace) traces.get(0)).getLogDate());
+    assertEquals(date, ((IntEndTrace) traces.get(1)).getLogDate());
+    // a trace with no pages
+    assertEquals("[]", ((IntEndTrace) traces.get(0)).getParsedPages().toString());
+
+    Exceptions exception = new Exceptions("12:00:03,000 [http-1] ERROR Flow - Failed\n\tat com.lanritec.Flow.run(Flow.java:10)\n", false);
+    assertEquals(new SimpleDateFormat("HH:mm:ss,SSS").parse("12:00:03,000"), exception.getExceptionTime());
+  }
+
+  @Test
+  public void readsACountEndingItsLineAndEndsACauseAtTheNextEntry() {
+    SystemParser parser = new SystemParser();
+    parser.parse(reader("2009-03-02 12:00:02,000 [main] INFO  Monitor - Requestor Count: 5\n"
+        + "2009-03-02 12:00:03,000 [http-1] ERROR Flow - Failed\n"
+        + "java.lang.IllegalStateException: bad\n"
+        + "\tat com.lanritec.Flow.run(Flow.java:10)\n"
+        + "Caused by: java.io.IOException: gone\n"
+        + "\tat java.io.File.open(File.java:1)\n"
+        + "2009-03-02 12:00:04,000 [http-2] ERROR Flow - again\n"
+        + "java.lang.NullPointerException\n"
+        + "\tat com.lanritec.Step.go(Step.java:5)\n"));
+    StdLogStats stats = (StdLogStats) parser.getSystemStatsList().get(0);
+    assertEquals(5, stats.getMaxRequestorCount());
+    assertEquals(2, stats.getExceptionCount());
+    assertEquals(2, parser.getExceptionList().size());
   }
 }
