@@ -125,7 +125,7 @@ public class Exceptions {
       } while(prevIndex > 0);
       // Semicolons are stripped because ';' becomes the stored line separator, and
       // getExceptionData splits on it.
-      if(aException.indexOf(";") > 0) {
+      if(aException.indexOf(";") > -1) {
          aException = aException.replaceAll(";","");
       }
       exceptionData = aException.replaceAll("\n",";");
