@@ -35,9 +35,9 @@ public class StdLogStats {
 	private java.util.List systemSummaryList = new ArrayList();
 
 	/**
-	 * Keeps only the GMT calendar day. The zone is switched before the fields are cleared, so
-	 * midnight means 00:00 GMT whatever the default zone is. For example, an instant at 01:30 GMT
-	 * becomes 00:00 GMT of that same GMT day.
+	 * Keeps only the calendar day of the default zone, the day SystemParser's log line was written
+	 * on, as 00:00 GMT of that day. The fields are taken before the zone is switched, so in a zone
+	 * five hours behind GMT, 01:30 GMT (20:30 the day before) becomes 00:00 GMT of the day before.
 	 */
 	public StdLogStats(long aDateLong) {
 		// Assume date is date only
