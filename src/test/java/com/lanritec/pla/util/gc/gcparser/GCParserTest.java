@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,19 @@ public class GCParserTest {
 	private static final String JROCKIT = "[Mon Jan 12 10:20:28 2009][01234][memory ] GC mode: Garbage collection optimized for throughput\n"
 			+ "[Mon Jan 12 10:20:30 2009][01234][memory ] 0.937-0.948: nursery GC 65536K->40960K (262144K), 11.234 ms\n"
 			+ "[Mon Jan 12 10:20:35 2009][01234][memory ] 5.100-5.250: GC 131072K->40960K (262144K), 150.000 ms\n";
+
+	/** An IBM 1.5 log of one allocation failure, whose scavenge tenures 12 objects. */
+	private static final String IBM150 = "<?xml version=\"1.0\" ?>\n<verbosegc version=\"1\">\n"
+			+ "<af type=\"nursery\" id=\"1\" timestamp=\"Jan 12 10:20:30 2009\" intervalms=\"0.000\">\n"
+			+ "<minimum requested_bytes=\"32\" />\n"
+			+ "<nursery freebytes=\"0\" totalbytes=\"8388608\" />\n<tenured freebytes=\"10485760\" totalbytes=\"20971520\" />\n"
+			+ "<gc type=\"scavenger\" id=\"1\" totalid=\"1\" intervalms=\"0.000\">\n"
+			+ "<flipped objectcount=\"1500\" bytes=\"120000\" />\n<tenured objectcount=\"12\" bytes=\"3456\" />\n"
+			+ "<nursery freebytes=\"7340032\" totalbytes=\"8388608\" tenureage=\"14\" />\n"
+			+ "<tenured freebytes=\"10481664\" totalbytes=\"20971520\"><soa freebytes=\"9433088\" totalbytes=\"19922944\" /></tenured>\n"
+			+ "<time totalms=\"3.500\" />\n</gc>\n"
+			+ "<nursery freebytes=\"7340032\" totalbytes=\"8388608\" />\n<tenured freebytes=\"10481664\" totalbytes=\"20971520\" />\n"
+			+ "<time totalms=\"4.000\" />\n</af>\n";
 
 	@Before
 	public void setUp() {
@@ -182,5 +196,23 @@ public class GCParserTest {
 		assertEquals(date("2009-01-12 11:00:00"), events[2].getEventTime());
 		assertEquals(date("2009-01-12 11:00:10"), events[3].getEventTime());
 		assertEquals(3, GCEvent.getMinorGCCount("ibm15.log"));
+	}
+
+	@Test
+	public void englishDayAndMonthNamesAreReadUnderAnotherDefaultLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(2, load(parser(JROCKIT, "jrockit.log"), "weblogicgcgrammar.txt"));
+			assertEquals(1, load(parser("<AF[1]: Allocation Failure.\n" + IBM_CYCLE, "ibm14.log"), "ibmgcgrammar.txt"));
+			GCParser ibm150 = parser(IBM150, "ibm15.log");
+			assertEquals(1, load(ibm150, null));
+			ibm150.cleanup();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(date("2009-01-12 10:20:30"), GCEvent.executeQuery(null, "ID", "jrockit.log")[0].getEventTime());
+		assertEquals(date("2009-01-12 10:20:30"), GCEvent.executeQuery(null, "ID", "ibm14.log")[0].getEventTime());
+		assertEquals(date("2009-01-12 10:20:30"), GCEvent.executeQuery(null, "ID", "ibm15.log")[0].getEventTime());
 	}
 }

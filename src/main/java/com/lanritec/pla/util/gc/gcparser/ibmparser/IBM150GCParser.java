@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.stream.Location;
 import javax.xml.stream.XMLInputFactory;
@@ -43,13 +44,13 @@ public class IBM150GCParser
      */
     private XMLStreamReader mParser;
     /**
-     * SimpleDateFormat keeps mutable state and parses month and day names in the default locale,
-     * so one parser instance must not be used from several threads.
+     * SimpleDateFormat keeps mutable state, so one parser instance must not be used from several
+     * threads. Month and day names are read in English, as the log writes them.
      */
     private SimpleDateFormat mDateFormat = new SimpleDateFormat(
-            "EEE MMM dd HH:mm:ss yyyy");
+            "EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
     private SimpleDateFormat mDateFormat2 = new SimpleDateFormat(
-            "MMM dd HH:mm:ss yyyy");
+            "MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
 
     /**
      * Event currently being filled; the parse helpers below all write into it.

@@ -5,6 +5,7 @@ import com.lanritec.pla.util.gc.gcparser.GCDetail;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -147,8 +148,8 @@ public class JRockitGCDetail extends GCDetail implements JRockitGCData
         }
         
         // The colons are separate tokens in the log, hence the spaced pattern. Day and month names
-        // are read in the default locale.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH : mm : ss yyyy");
+        // are read in English, as the log writes them.
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH : mm : ss yyyy", Locale.ENGLISH);
         return sdf.parse(date);
     }
     
