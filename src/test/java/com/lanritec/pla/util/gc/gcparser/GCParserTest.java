@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanritec.pla.DerbyAccess;
 import com.lanritec.pla.internal.Profile;
+import com.lanritec.pla.util.gc.gcparser.ibmparser.IBM150GCDetail;
 import com.lanritec.pla.util.gc.gcparser.ibmparser.IBM150GCParser;
 import com.lanritec.pla.util.gc.gcparser.ibmparser.Ibm14GCParser;
 import com.lanritec.pla.util.gc.gcparser.jrockitparser.JRockitGCParser;
@@ -196,6 +197,32 @@ public class GCParserTest {
 		assertEquals(date("2009-01-12 11:00:00"), events[2].getEventTime());
 		assertEquals(date("2009-01-12 11:00:10"), events[3].getEventTime());
 		assertEquals(3, GCEvent.getMinorGCCount("ibm15.log"));
+	}
+
+	@Test
+	public void ibm150GcChildrenAreReadIntoTheirOwnDetail() throws Exception {
+		StringBuffer log = new StringBuffer(IBM150);
+		for (int i = 0; i < 10; i++) {
+			log.append("<sys id=\"1\" timestamp=\"Jan 12 10:20:40 2009\">\n<time totalms=\"23.000\" />\n</sys>\n");
+		}
+		GCParser parser = parser(log.toString(), "ibm15.log");
+		IBM150GCDetail af = (IBM150GCDetail) parser.getNextEvent();
+		assertEquals(12, af.gcTenuredObjectCount);
+		assertEquals(3456, af.gcTenuredBytes);
+		assertEquals(7340032, af.postGc.nurseryFreeBytes);
+		assertEquals(10481664, af.postGc.tenuredFreeBytes);
+
+		// each event recycled once read: the tenth sys event takes the pool's place the af gave back
+		IBM150GCDetail sys = af;
+		for (GCDetail next = af; next != null; next = parser.getNextEvent()) {
+			parser.recycleGCEvent(next);
+			sys = (IBM150GCDetail) next;
+		}
+		parser.cleanup();
+		assertEquals("sys", sys.hlEventType);
+		assertEquals(0, sys.afAmount);
+		assertEquals(0, sys.gcTenuredObjectCount);
+		assertNull(sys.postGc);
 	}
 
 	@Test

@@ -240,11 +240,12 @@ public class IBM150GCParser
      */
     public void recycleGCEvent(GCDetail aDetail) {
         // Other detail types are dropped rather than pooled, so the pool only ever holds
-        // IBM150GCDetail objects.
+        // IBM150GCDetail objects. A new detail takes the recycled one's place, so no field of an
+        // earlier event is left in one that lacks its element.
         if (!(aDetail instanceof IBM150GCDetail))
             return;
 
-        this.mDetailPool.add(aDetail);
+        this.mDetailPool.add(new IBM150GCDetail());
     }
 
     /**
@@ -352,9 +353,11 @@ public class IBM150GCParser
                 } else if (elemName.indexOf("time") > -1) {
                     this.gc.gcTotalTime = parseDouble(this
                             .getAttrVal("totalms"));
-                } else if (elemName.indexOf("tenured") > -1) {
+                } else if ((elemName.indexOf("tenured") > -1 || elemName.indexOf("nursery") > -1)
+                        && hasAttr("freebytes")) {
                     // Consumes everything up to and including the tenured end tag, keeping the
-                    // element stack balanced.
+                    // element stack balanced. A tenured child without free bytes carries the
+                    // count of objects tenured, read further down.
                     this.gc.postGc = this.parseMemorySnapshot();
                 } else if (elemName.indexOf("flipped") > -1) {
                     this.gc.gcFlippedObjectCount = parseLong(this
