@@ -66,6 +66,11 @@ public class IBM150GCParser
      * Kept so cleanup can delete the temporary file written by the merger.
      */
     private String mMergedFileName;
+    /**
+     * The merged file as the reader reads it. Closing the reader leaves it open, so cleanup closes
+     * it.
+     */
+    private FileInputStream mMergedInput;
 
     public IBM150GCParser(String aFileName)
             throws FileNotFoundException, XMLStreamException, IOException {
@@ -89,7 +94,8 @@ public class IBM150GCParser
         }
         // External entities referenced by the log are not resolved while reading.
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-        this.mParser = factory.createXMLStreamReader(new FileInputStream(this.mMergedFileName));
+        this.mMergedInput = new FileInputStream(this.mMergedFileName);
+        this.mParser = factory.createXMLStreamReader(this.mMergedInput);
         this.initDetailPool();
     }
 
@@ -113,7 +119,8 @@ public class IBM150GCParser
             Thread.currentThread().setContextClassLoader(savedClassLoader);
         }
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-        this.mParser = factory.createXMLStreamReader(new FileInputStream(this.mMergedFileName));
+        this.mMergedInput = new FileInputStream(this.mMergedFileName);
+        this.mParser = factory.createXMLStreamReader(this.mMergedInput);
         this.initDetailPool();
     }
 
@@ -222,6 +229,7 @@ public class IBM150GCParser
     public void cleanup() {
         try {
             this.mParser.close();
+            this.mMergedInput.close();
             if (this.mMergedFileName != null) {
                 File f = new File(this.mMergedFileName);
                 f.delete();
