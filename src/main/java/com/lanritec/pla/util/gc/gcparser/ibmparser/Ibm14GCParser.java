@@ -63,9 +63,10 @@ public class Ibm14GCParser
                     // Block lines are joined with no separator. A start line that also matches the
                     // end pattern forms a one-line block.
                     gcReader.append(gcLine);
-                    while ((null == gcendParser.completeMatch(new TokenAssembly(gcLine))) || null == gcLine) {
+                    while (null != gcLine && null == gcendParser.completeMatch(new TokenAssembly(gcLine))) {
                         gcLine = reader.readLine();
-                        gcReader.append(gcLine);
+                        if (null != gcLine)
+                            gcReader.append(gcLine);
                     }
 
                     IBM142GCDetail gcDetail = new IBM142GCDetail();

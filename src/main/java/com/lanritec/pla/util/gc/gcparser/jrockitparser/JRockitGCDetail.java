@@ -309,6 +309,10 @@ public class JRockitGCDetail extends GCDetail implements JRockitGCData
         mTotalMem       = 0;
         mPreCollectionMem  = 0;
         mPostCollectionMem = 0;
+        mnurseryPreCollectionMem  = 0;
+        mnurseryPostCollectionMem = 0;
+        mnurseryTotalMem          = 0;
+        mnurseryDuration          = 0;
         mEventTime = null;
     }
 
