@@ -242,4 +242,16 @@ public class GCParserTest {
 		assertEquals(date("2009-01-12 10:20:30"), GCEvent.executeQuery(null, "ID", "ibm14.log")[0].getEventTime());
 		assertEquals(date("2009-01-12 10:20:30"), GCEvent.executeQuery(null, "ID", "ibm15.log")[0].getEventTime());
 	}
+
+	@Test(timeout = 20000)
+	public void sunLogGoesPastALineWithoutASeparateGCTokenAndKeepsLongUptimes() throws Exception {
+		Profile.put(PROFILE); // the timeout runs the test on a thread of its own
+		String log = "0.500: [GC 8192K->2048K(29696K), 0.0123456 secs]\n"
+				+ "1.500: [GC-- [PSYoungGen: 8192K->8192K(9216K)] 16384K->20480K(29696K), 0.0500000 secs]\n"
+				+ "2200000.500: [GC 8192K->2048K(29696K), 0.0123456 secs]\n";
+		assertEquals(2, load(parser(log, "sunlong.log"), "sungcgrammar.txt"));
+		GCEvent[] events = GCEvent.executeQuery(null, "ID", "sunlong.log");
+		assertEquals(2200000000L, events[1].getEventTime().getTime() - events[0].getEventTime().getTime());
+		assertTrue(new String(Files.readAllBytes(UNRECOGNISED.toPath())).contains("[GC-- "));
+	}
 }

@@ -270,7 +270,7 @@ public class SunGCDetail extends GCDetail implements SunGCData
     {
         Calendar c = Calendar.getInstance();
         c.setTime(aJVMStart);
-        c.add(Calendar.MILLISECOND, (int)(startTime*1000));
+        c.setTimeInMillis(c.getTimeInMillis() + (long)(startTime*1000));
         return c.getTime();
     }
     

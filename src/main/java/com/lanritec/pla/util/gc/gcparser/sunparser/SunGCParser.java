@@ -50,6 +50,13 @@ public class SunGCParser extends GCParser {
                     gcReader.append(gcLine);
                     Token token = t.nextToken();
                     while (!token.sval().equals("GC")) {
+                        if (token == Token.EOF) {
+                            // No separate "GC" token, as in "[GC--": the brackets are counted
+                            // from the start of the line instead.
+                            squareSymbolStack.pop();
+                            t.setString(gcLine);
+                            break;
+                        }
                         token = t.nextToken();
                     }
                     // Keeps reading, joining further lines with a space, until the brackets
