@@ -63,6 +63,8 @@ public class PatternBuilder {
 		}
 		catch (IOException ie)
 		{
+			// The grammar read so far is incomplete, so it counts as not built.
+			patternMap.getPatternMap().put(grammarType, null);
 			oLog.error("IOException in processing grammar file", ie);
 		}
 		
@@ -103,15 +105,15 @@ public class PatternBuilder {
 	 */
 	private static void processHelper(String helperInfo, String jvmType)
 	{
-		int pos = helperInfo.indexOf(":");
-		String helperName = helperInfo.substring(0, pos);
-		Parser helper = null;
-		pos = helperInfo.indexOf("{");
-		int endPos = helperInfo.indexOf("}");
-		String tokenString = helperInfo.substring(pos+1, endPos);
-		PegaRegularParser parser = new PegaRegularParser(jvmType);
 		try
 		{
+			int pos = helperInfo.indexOf(":");
+			String helperName = helperInfo.substring(0, pos);
+			Parser helper = null;
+			pos = helperInfo.indexOf("{");
+			int endPos = helperInfo.indexOf("}");
+			String tokenString = helperInfo.substring(pos+1, endPos);
+			PegaRegularParser parser = new PegaRegularParser(jvmType);
 			helper = parser.parse(tokenString);
 			helperName = helperName.substring(helperName.indexOf(".")+1, helperName.length());
 			HashMap helperMap = (HashMap)patternMap.getHelperMap().get(jvmType);
@@ -129,15 +131,15 @@ public class PatternBuilder {
 	
 	private static void processPattern(String patternInfo, String jvmType)
 	{
-		int pos = patternInfo.indexOf(":");
-		String patternName = patternInfo.substring(0, pos);
-		Parser pattern = null;
-		pos = patternInfo.indexOf("{");
-		int endPos = patternInfo.indexOf("}");
-		String tokenString = patternInfo.substring(pos+1, endPos);
-		PegaRegularParser parser = new PegaRegularParser(jvmType);
 		try
 		{
+			int pos = patternInfo.indexOf(":");
+			String patternName = patternInfo.substring(0, pos);
+			Parser pattern = null;
+			pos = patternInfo.indexOf("{");
+			int endPos = patternInfo.indexOf("}");
+			String tokenString = patternInfo.substring(pos+1, endPos);
+			PegaRegularParser parser = new PegaRegularParser(jvmType);
 			pattern = parser.parse(tokenString);
 			patternName = patternName.substring(patternName.indexOf(".")+1, patternName.length());
 			// After a failed pattern the list is null, so later patterns of the same grammar are
@@ -159,15 +161,15 @@ public class PatternBuilder {
 	
 	private static void processToken(String helperInfo, String jvmType)
 	{
-		int pos = helperInfo.indexOf(":");
-		String tokenName = helperInfo.substring(0, pos);
-		Parser token = null;
-		pos = helperInfo.indexOf("{");
-		int endPos = helperInfo.indexOf("}");
-		PegaRegularParser parser = new PegaRegularParser(jvmType);
-		String tokenString = helperInfo.substring(pos+1, endPos);
 		try
 		{
+			int pos = helperInfo.indexOf(":");
+			String tokenName = helperInfo.substring(0, pos);
+			Parser token = null;
+			pos = helperInfo.indexOf("{");
+			int endPos = helperInfo.indexOf("}");
+			PegaRegularParser parser = new PegaRegularParser(jvmType);
+			String tokenString = helperInfo.substring(pos+1, endPos);
 			token = parser.parse(tokenString);
 			tokenName = tokenName.substring(tokenName.indexOf(".")+1, tokenName.length());
 			HashMap tokenMap = (HashMap)patternMap.getTokenMap().get(jvmType);

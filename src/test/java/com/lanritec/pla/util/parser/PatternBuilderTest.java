@@ -54,7 +54,12 @@ public class PatternBuilderTest {
 	}
 
 	@Test
-	public void aBodyThatDoesNotParseLeavesThePatternListNull() {
+	public void aStatementThatDoesNotParseLeavesThePatternListNullToBeReadAgain() {
 		assertNull(build("PBBROKEN", "TOKEN.NAME : {acceptword};\nPATTERN.p : {NAME, , symbol[COLON]};\n"));
+		// statements without their braces
+		assertNull(build("PBBROKEN", "TOKEN.NAME : {acceptword};\nPATTERN.p : NAME;\n"));
+		assertNull(build("PBBROKEN", "TOKEN.NAME : acceptword;\nPATTERN.p : {NAME};\n"));
+		assertNull(build("PBBROKEN", "HELPER.sep : symbol[COLON];\nTOKEN.NAME : {acceptword};\nPATTERN.p : {NAME, HELPER.sep};\n"));
+		assertEquals(1, build("PBBROKEN", "TOKEN.NAME : {acceptword};\nPATTERN.p : {NAME};\n").size());
 	}
 }
