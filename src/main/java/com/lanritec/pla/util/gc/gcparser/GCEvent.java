@@ -959,7 +959,7 @@ public class GCEvent
 		
 		long diff = (dEnd.getTime() - dStart.getTime());
 		
-		return Round(diff / 1000, 2);
+		return Round(diff / 1000.0, 2);
 	}
 	
 	/**
@@ -1363,12 +1363,12 @@ public class GCEvent
 		{
 		    ArbitraryResultSet ars = DerbyAccess.executeCustomQuery("select sum(YoungPreAmount)as" 
 						+ " \"YoungPrememory\"" + "  from " 
-						+ "gc_event where logName = '" + escapeSql(logName) + "'");
+						+ "gc_event where type='minor' and logName = '" + escapeSql(logName) + "'");
 		    	
 		    	
 		 	ArbitraryResultSet ars1 = DerbyAccess.executeCustomQuery("select sum(YoungPostAmount) as" 
 						+ " \"YoungPostmemory\"" + " from " 
-						+ "gc_event where logName = '" + escapeSql(logName) + "'");
+						+ "gc_event where type='minor' and logName = '" + escapeSql(logName) + "'");
 				
 		 	int count = getMinorGCCount(logName);
 			if (count ==0) return 0;
@@ -1440,7 +1440,7 @@ public class GCEvent
 		{
 			ArbitraryResultSet ars = DerbyAccess.executeCustomQuery("select avg((PermPreAmount+PermPostAmount)/2)as" 
 						+ " \"totalPrememory\"" + "  from " 
-						+ "gc_event where logName = '" + escapeSql(logName) + "'");
+						+ "gc_event where PermPreAmount != 0 and logName = '" + escapeSql(logName) + "'");
 			if(ars.getResultCount() <= 0) return 0;
 			
 		 	footPrint = Double.parseDouble(ars.getResultValue(0, "totalPrememory"));

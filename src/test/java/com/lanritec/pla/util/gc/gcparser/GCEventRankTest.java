@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lanritec.pla.DerbyAccess;
+import com.lanritec.pla.helper.PageHelper;
 import com.lanritec.pla.internal.Profile;
 import com.lanritec.pla.stripes.view.GCRank;
 
@@ -61,5 +62,23 @@ public class GCEventRankTest
 		assertEquals("[a.log=2.0, c.log=6.0, b.log=10.0]", order(GCEvent.getRankedFiles("grp", "RANK_GCPAUSE")));
 		assertEquals("[b.log=90.0, a.log=200.0, c.log=400.0]", order(GCEvent.getRankedFiles("grp", "RANK_FOOTPRINT")));
 		assertEquals("[b.log=40.0, c.log=100.0, a.log=400.0]", order(GCEvent.getRankedFiles("grp", "RANK_MEMORYFREED")));
+	}
+
+	/** One log's footprints and page count: young from its minor collections, perm from events that log it. */
+	@Test
+	public void footprintsAndPageCountOfALog()
+	{
+		Profile.put(PROFILE);
+		log(1, "a.log", "grp", 1, 300000, 100000, 200000);
+		log(3, "b.log", "grp", 5, 100000, 80000, 20000);
+		assertTrue(new GCEvent(5, new Date(1236161000000L), 0, 0, 0, 0, "major", "sun", 100000, 0, 0, 0, 2048, 1024, 0, 0, 0,
+				"a.log", "grp", 0, 0, 0).persistToDB());
+		assertEquals(200.0, GCEvent.getYoungFootPrint("a.log"), 0);
+		assertEquals(1.54, GCEvent.getPermFootPrint("a.log"), 0);
+
+		PageHelper page = new PageHelper();
+		page.setResultsPerPage(1);
+		assertEquals(1, GCEvent.executeQuery(null, "ID", null, page, "a.log").length);
+		assertEquals(3, page.getTotalResults());
 	}
 }
