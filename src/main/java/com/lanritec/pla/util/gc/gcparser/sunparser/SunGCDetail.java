@@ -180,8 +180,8 @@ public class SunGCDetail extends GCDetail implements SunGCData
             else if ( cmsTokens[1].indexOf ("CMS-concurrent-reset") > -1 ){  // convert in to concurrent reset
                 this.collectionType = CT_CMS_CONCURRENT_RESET;
             }
-            else if ( cmsTokens[1].indexOf ("CMS-concurrent-abortable-preclean") > -1 ){  // aborted preclean
-                this.collectionType = CT_CMS_ABORTED_PRECLEAN;
+            else if ( cmsTokens[1].indexOf ("CMS-concurrent-abortable-preclean") > -1 ){  // abortable preclean
+                this.collectionType = CT_CMS_CONCURRENT_ABORTABLE_PRECLEAN;
             }
          }
     }
