@@ -65,7 +65,6 @@ public class HeapTest extends Thread {
 	public void run() {
 		start = System.currentTimeMillis();
 		sofar = 0;
-		gc_sofar = 0;
 		
 		
 		while (count < MAXCOUNT) {
@@ -76,13 +75,15 @@ public class HeapTest extends Thread {
 			
 			// keep a reasonable amount of memory open
 			if ( rt.freeMemory() < ( chunkSize * 2 ) ) {
-				gc_start = System.currentTimeMillis();
-				System.gc();
-				gc_stop = System.currentTimeMillis();
-				gc_sofar += ( gc_stop - gc_start );
-				++gc_count;
-				++loop_gc_count;
-				loop_gc_sofar += (gc_stop - gc_start);
+				synchronized (myLock) {
+					gc_start = System.currentTimeMillis();
+					System.gc();
+					gc_stop = System.currentTimeMillis();
+					gc_sofar += ( gc_stop - gc_start );
+					++gc_count;
+					++loop_gc_count;
+					loop_gc_sofar += (gc_stop - gc_start);
+				}
 			}
 			loop_start = System.currentTimeMillis();
 			poundOnHeap(size,id);
@@ -121,10 +122,10 @@ public class HeapTest extends Thread {
 		synchronized (myLock) {
 			System.out.print(comment+": ");
 			System.out.print("Memory total=0x"+
-							Integer.toHexString((int)rt.totalMemory())+
+							Long.toHexString(rt.totalMemory())+
 							"/"+rt.totalMemory());
 			System.out.println(" free=0x"+
-							Integer.toHexString((int)rt.freeMemory())+
+							Long.toHexString(rt.freeMemory())+
 							"/"+rt.freeMemory());
 		}
 	}
@@ -164,10 +165,11 @@ public class HeapTest extends Thread {
 		
 		// Pause before starting the threads
 		try { Thread.sleep(2000); } catch (Exception e) { e.printStackTrace(); }
-		System.out.print("Start "+Thread.activeCount()+" threads. ");
+		System.out.print("Start 3 threads. ");
 		System.out.println("No more output until completion or error.");
 		
 		// Do it.
+		gc_sofar = 0;
 		test_start = System.currentTimeMillis();
 		thread1.start();
 		thread2.start();

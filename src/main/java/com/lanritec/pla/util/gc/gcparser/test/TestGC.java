@@ -95,6 +95,12 @@ public class TestGC {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (filein != null) filein.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
