@@ -422,7 +422,7 @@ public class GeneratedChartHelper {
                 false);
         chart.setBackgroundPaint(Color.white);
 
-        XYPlot plot = (XYPlot) chart.getXYPlot();
+        XYPlot plot = chart.getXYPlot();
         ValueAxis domainAxis = plot.getDomainAxis();
         if (domainAxis instanceof DateAxis) {
             DateAxis da = (DateAxis) domainAxis;

@@ -1679,10 +1679,10 @@ public class GCEvent
 
 	public static double Round(double Rval, int Rpl) {
 		try {
-			double p = (float)Math.pow(10,Rpl);
+			double p = Math.pow(10,Rpl);
 			Rval = Rval * p;
 			double tmp = Math.round(Rval);
-			return (double)tmp/p;
+			return tmp/p;
 		} catch (Exception e) {
 			return 0;
 		}

@@ -277,7 +277,7 @@ public class Exceptions {
    public static Exceptions[] executeQueryFinal(String query, String whereClause, String orderBy, List aParams, PageHelper aPageHelper) {
       ResultSet rs = null;
       PreparedStatement ps = null;
-      Exceptions[] aList = (Exceptions[]) null;
+      Exceptions[] aList = null;
 
       // Append where clause and sort clause if supplied
       if ((whereClause != null) && !whereClause.equals("")) {

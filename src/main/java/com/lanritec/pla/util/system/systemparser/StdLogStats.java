@@ -219,7 +219,7 @@ public class StdLogStats {
 		java.sql.PreparedStatement ps = null;
 		// This stays null if the query throws, so callers must handle a null array as well as an
 		// empty one.
-		StdLogStats[] aList = (StdLogStats[]) null;
+		StdLogStats[] aList = null;
 
 		String query = "SELECT * FROM pegaam_stdlog_stats";
 		// The where clause is appended as given. Its "?" placeholders are bound from aParams in

@@ -228,8 +228,8 @@ public class HeapTest extends Thread {
 			System.out.println("  byte arrays with "+elements+" elements");
 		// probe has length 1, so elements*probe.length below is just the byte count.
 		byte probe[] = new byte[1];
-	    byte array1[] = (byte[]) null;
-	    byte array2[] = (byte[]) null;
+	    byte array1[] = null;
+	    byte array2[] = null;
 	    try {
 	    	array1 = new byte[elements];
 	    	if ( VERBOSE)
@@ -260,8 +260,8 @@ public class HeapTest extends Thread {
 	 *-------------------------------------------------------*/
 	
 	void arrayCopyInt (int elements)  {
-	    int array1[] = (int[]) null;
-	    int array2[] = (int[]) null;
+	    int array1[] = null;
+	    int array2[] = null;
 		
 		if ( VERBOSE)
 			System.out.println("  int arrays with "+elements+" elements");
