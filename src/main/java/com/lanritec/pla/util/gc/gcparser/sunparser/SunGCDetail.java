@@ -191,25 +191,25 @@ public class SunGCDetail extends GCDetail implements SunGCData
         StringBuffer sb = new StringBuffer(256);
         sb.append("Collection Type: ");
         sb.append(getCollectionType());
-        sb.append(new StringBuffer(", startTime: ").append(startTime).toString());
-        sb.append(new StringBuffer(" initial heap: ").append(totalInitHeap).toString());
-        sb.append(new StringBuffer(" final heap: ").append(totalFinalHeap).toString());
-        sb.append(new StringBuffer(" available heap: ").append(totalAvailableHeap).toString());
-        sb.append(new StringBuffer(" duration: ").append(totalDuration).toString());
+        sb.append(", startTime: ").append(startTime);
+        sb.append(" initial heap: ").append(totalInitHeap);
+        sb.append(" final heap: ").append(totalFinalHeap);
+        sb.append(" available heap: ").append(totalAvailableHeap);
+        sb.append(" duration: ").append(totalDuration);
         sb.append("\nGenerational Info:\n");
         for (int i=0; i<3; i++)
         {
-            sb.append(new StringBuffer("\t").append(GEN_DESC[i]).append(": initial size: ").append(gen_initHeap[i]).append(" final size: ").append(gen_finalHeap[i]).toString());
-            sb.append(new StringBuffer(" avaliable: ").append(gen_avaliableHeap[i]).append(" duration: ").append(gen_duration[i]).append("\n" ).toString());
+            sb.append("\t").append(GEN_DESC[i]).append(": initial size: ").append(gen_initHeap[i]).append(" final size: ").append(gen_finalHeap[i]);
+            sb.append(" avaliable: ").append(gen_avaliableHeap[i]).append(" duration: ").append(gen_duration[i]).append("\n" );
         }
         sb.append("young collector: ");
         sb.append(youngCollector);
         sb.append("\ntenured collector: ");
         sb.append(tenuredCollector);
         sb.append("\n");
-        sb.append(new StringBuffer("[CMS: initialMark:").append(this.cmsInitialMarkTime ).append(" mark:").append(this.cmsMarkTime ).toString());
-        sb.append(new StringBuffer(" preclean:").append(this.cmsPrecleanTime ).append(" remark:").append(this.cmsRemarkTime ).toString());
-        sb.append(new StringBuffer(" sweep:").append(this.cmsSweepTime ).append(" reset:").append(this.cmsResetTime ).append( " other:").append(this.cmsOtherTime ).append("]").toString());
+        sb.append("[CMS: initialMark:").append(this.cmsInitialMarkTime ).append(" mark:").append(this.cmsMarkTime );
+        sb.append(" preclean:").append(this.cmsPrecleanTime ).append(" remark:").append(this.cmsRemarkTime );
+        sb.append(" sweep:").append(this.cmsSweepTime ).append(" reset:").append(this.cmsResetTime ).append( " other:").append(this.cmsOtherTime ).append("]");
         sb.append("\n");
 
         return sb.toString();

@@ -70,7 +70,7 @@ public class SunGCParser extends GCParser {
                                 // gathered.
                                 break;
                             } else {
-                                gcReader.append(new StringBuffer(" ").append(gcLine).toString());
+                                gcReader.append(" ").append(gcLine);
                                 t.setString(gcLine);
                             }
                         } else if (token.sval().equals("[")) {
