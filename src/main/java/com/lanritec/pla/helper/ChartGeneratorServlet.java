@@ -46,8 +46,7 @@ public class ChartGeneratorServlet extends HttpServlet {
 			/*
 			 * Creating the helper which takes up the parsing/calculating work
 			 */
-			GeneratedChartHelper helper = null; 
-			helper = new GeneratedChartHelper(graphChoice,null);
+			GeneratedChartHelper helper = new GeneratedChartHelper(graphChoice,null);
 			
 			if (helper == null)
 			{

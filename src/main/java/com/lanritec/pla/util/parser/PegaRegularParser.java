@@ -122,8 +122,7 @@ public class PegaRegularParser {
 		}
 
 		try {
-			Parser parsed = (Parser) assembly.pop();
-			return parsed;
+			return (Parser) assembly.pop();
 		} catch (Exception ex) {
 			throw new Exception("Internal error in RegularParser");
 		}

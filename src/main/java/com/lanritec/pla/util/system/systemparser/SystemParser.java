@@ -108,7 +108,6 @@ public class SystemParser {
 					firstLine = false;
 				}
 
-				String currentDateAsString = null;
 				if (startsWithDateTime) {
 
 					if (timeOnly) {
@@ -143,8 +142,7 @@ public class SystemParser {
 
 						// The text from index 12 onward keeps the leading space, so the rebuilt
 						// line matches the full-stamp layout.
-						currentDateAsString = sdf.format(aCal.getTime()) + line.substring(12);
-						line = currentDateAsString;
+						line = sdf.format(aCal.getTime()) + line.substring(12);
 
 						aCal.setTimeZone(TimeZone.getTimeZone("GMT"));
 						currentDate = aCal.getTime();

@@ -590,8 +590,7 @@ public class IBM150GCParser
      */
     public int parse(java.io.InputStream grammarFileInputStream) {
         // Null grammar stream, since this XML parser needs no grammar.
-        int count = this.parseandPersistGCLog(false, null, null, null);
-        return count;
+        return this.parseandPersistGCLog(false, null, null, null);
     }
 
     /*
@@ -602,7 +601,6 @@ public class IBM150GCParser
      * java.util.Date, java.io.InputStream)
      */
     public int parse(java.util.Date aStartDate, java.util.Date aEndDate, java.io.InputStream grammarFileInputStream) {
-        int count = this.parseandPersistGCLog(false, aStartDate, aEndDate, null);
-        return count;
+        return this.parseandPersistGCLog(false, aStartDate, aEndDate, null);
     }
 }

@@ -92,13 +92,11 @@ public class Ibm14GCParser
     }
 
     public int parse(InputStream grammarFileInputStream) {
-        int count = this.parseandPersistGCLog(false, null, null, grammarFileInputStream);
-        return count;
+        return this.parseandPersistGCLog(false, null, null, grammarFileInputStream);
     }
 
     public int parse(java.util.Date aStartDate, java.util.Date aEndDate, InputStream grammarFileInputStream) {
-        int count = this.parseandPersistGCLog(false, aStartDate, aEndDate, grammarFileInputStream);
-        return count;
+        return this.parseandPersistGCLog(false, aStartDate, aEndDate, grammarFileInputStream);
     }
 
 }

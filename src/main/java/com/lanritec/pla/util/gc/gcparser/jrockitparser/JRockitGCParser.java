@@ -58,17 +58,13 @@ public class JRockitGCParser extends GCParser
     public int parse (InputStream grammarFileInputStream)
     {
         // Passes false for aPersisttoDB and null for both dates.
-        int count = parseandPersistGCLog(false,null,null, grammarFileInputStream);
-        return count;
+        return parseandPersistGCLog(false,null,null, grammarFileInputStream);
     }
 
     public int parse(Date aStartDate, Date aEndDate, InputStream grammarFileInputStream)
     {
-        int count =0;
         // Passes false for aPersisttoDB and uses the given dates.
-        count = parseandPersistGCLog(false, aStartDate, aEndDate, grammarFileInputStream);
-
-        return count;
+        return parseandPersistGCLog(false, aStartDate, aEndDate, grammarFileInputStream);
     }
    
     

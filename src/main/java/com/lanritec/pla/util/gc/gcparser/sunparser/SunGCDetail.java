@@ -219,8 +219,7 @@ public class SunGCDetail extends GCDetail implements SunGCData
     {
         // Every value assigned to collectionType is a CT_ constant, so the index is always in
         // range.
-        String collectiontype = COLLECTION_TYPES[collectionType];
-        return collectiontype;
+        return COLLECTION_TYPES[collectionType];
     }
     
     /**

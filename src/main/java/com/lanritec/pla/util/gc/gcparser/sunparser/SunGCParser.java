@@ -112,15 +112,11 @@ public class SunGCParser extends GCParser {
     }
 
     public int parse(InputStream grammarFileInputStream) {
-        int count = 0;
-        count = this.parseandPersistGCLog(false, null, null, grammarFileInputStream);
-        return count;
+        return this.parseandPersistGCLog(false, null, null, grammarFileInputStream);
     }
 
     public int parse(Date startDate, Date endDate, InputStream grammarFileInputStream) {
-        int count = 0;
-        count = this.parseandPersistGCLog(false, startDate, endDate, grammarFileInputStream);
-        return count;
+        return this.parseandPersistGCLog(false, startDate, endDate, grammarFileInputStream);
     }
 
     /**
