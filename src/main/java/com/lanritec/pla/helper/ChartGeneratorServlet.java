@@ -50,7 +50,7 @@ public class ChartGeneratorServlet extends HttpServlet {
 			
 			if (helper == null)
 			{
-				response.sendError(404, "Unable to Generate Chart ");
+				response.sendError(HttpServletResponse.SC_NOT_FOUND, "Unable to Generate Chart ");
 				return;
 			}
 			else
