@@ -4,6 +4,7 @@ import com.lanritec.pla.util.gc.gcparser.GCParser;
 import com.lanritec.pla.util.gc.gcparser.ibmparser.Ibm14GCParser;
 import com.lanritec.pla.util.gc.gcparser.jrockitparser.JRockitGCParser;
 import com.lanritec.pla.util.gc.gcparser.sunparser.SunGCParser;
+import com.lanritec.pla.util.parser.PatternBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -104,33 +105,20 @@ public class TestGC {
         }
     }
 
-    static Class patternBuilderClass;
-
     private void processGCLog(String gcLog) {
         try {
             GCParser gcparser = GCParser.getParserInstance(new FileInputStream(new File(new StringBuffer(
                     "gclogs").append(File.separator).append(gcLog).toString())), "sample", gcLog);
             InputStream isGrammar = null;
-            // The Class is looked up once and cached in patternBuilderClass. If it is missing,
-            // NoClassDefFoundError is thrown.
-            Class cls = patternBuilderClass;
-            if (cls == null) {
-                try {
-                    cls = Class.forName("com.lanritec.pla.util.parser.PatternBuilder");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                patternBuilderClass = cls;
-            }
             // Grammar files come from PatternBuilder's class loader. A parser of any other type
             // leaves isGrammar null.
-            ClassLoader thisClassLoader = cls.getClassLoader();
+            ClassLoader patternBuilderClassLoader = PatternBuilder.class.getClassLoader();
             if (gcparser instanceof SunGCParser) {
-                isGrammar = thisClassLoader.getResourceAsStream("sungcgrammar.txt");
+                isGrammar = patternBuilderClassLoader.getResourceAsStream("sungcgrammar.txt");
             } else if (gcparser instanceof Ibm14GCParser) {
-                isGrammar = thisClassLoader.getResourceAsStream("ibmgcgrammar.txt");
+                isGrammar = patternBuilderClassLoader.getResourceAsStream("ibmgcgrammar.txt");
             } else if (gcparser instanceof JRockitGCParser) {
-                isGrammar = thisClassLoader.getResourceAsStream("weblogicgcgrammar.txt");
+                isGrammar = patternBuilderClassLoader.getResourceAsStream("weblogicgcgrammar.txt");
             }
 
             gcparser.parseandPersistGCLog(true, null, null, isGrammar);
