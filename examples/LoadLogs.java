@@ -66,7 +66,7 @@ public class LoadLogs {
     data.setLogName(logName);
     data.setGarbageCount(count);
     data.setGroupName(GROUP);
-    data.setVirName(parser.getClass().getSimpleName());
+    data.setVmName(parser.getClass().getSimpleName());
     data.persistGCToDB();
 
     System.out.println(logName + " (" + parser.getClass().getSimpleName() + "): " + count + " events read");

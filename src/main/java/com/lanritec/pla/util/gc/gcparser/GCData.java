@@ -20,7 +20,7 @@ public class GCData {
   private String logName;
   private int garbageCount;
   private String groupName;
-  private String virName;
+  private String vmName;
 
   public GCData() {
   }
@@ -35,7 +35,7 @@ public class GCData {
     logName = rs.getString(i++);
     garbageCount = rs.getInt(i++);
     groupName = rs.getString(i++);
-    virName = rs.getString(i++);
+    vmName = rs.getString(i++);
   }
 
 
@@ -67,7 +67,7 @@ public class GCData {
       psInsert.setString(i++, logName);
       psInsert.setInt(i++, garbageCount);
       psInsert.setString(i++, groupName);
-      psInsert.setString(i++, virName);
+      psInsert.setString(i++, vmName);
 
       psInsert.executeUpdate();
       // Explicit commit, because without it the insert is not kept when the connection has
@@ -184,17 +184,17 @@ public class GCData {
   }
 
   /**
-   * @return the virName
+   * @return the vmName
    */
-  public String getVirName() {
-    return virName;
+  public String getVmName() {
+    return vmName;
   }
 
   /**
-   * @param virName the virName to set
+   * @param vmName the vmName to set
    */
-  public void setVirName(String virName) {
-    this.virName = virName;
+  public void setVmName(String vmName) {
+    this.vmName = vmName;
   }
 
 }

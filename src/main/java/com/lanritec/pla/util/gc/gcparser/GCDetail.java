@@ -148,7 +148,7 @@ public abstract class GCDetail {
     }
   }
 
-  public abstract void setField(String i, String j) throws NumberFormatException;
+  public abstract void setField(String aField, String aText) throws NumberFormatException;
 
   public String getPattern() {
     return pattern;
