@@ -429,7 +429,7 @@ public class DerbyAccess {
      * Shut down Derby and delete the database folder ./DB/ with the given
      * name.
      */
-    public void deleteDatabase(String tableName) {
+    public void deleteDatabase(String aProfileName) {
 
         try {
             DriverManager.getConnection("jdbc:derby:;shutdown=true"); // shut
@@ -454,7 +454,7 @@ public class DerbyAccess {
         // clear all the connections
         clearAllConnections();
 
-        File dir = new File("./DB/" + tableName);
+        File dir = new File("./DB/" + aProfileName);
         try {
             deleteDir(dir);
         } catch (Exception e) {

@@ -208,9 +208,9 @@ public class ArbitraryResultSet
 			for (i = 0; i < colCount; i++)
 			{
 				//try to make nice column names
-				name    = metadata.getColumnLabel(i+1);
-				label   = metadata.getColumnName(i+1);
-				colName = (name == null ? label : name);
+				label   = metadata.getColumnLabel(i+1);
+				name    = metadata.getColumnName(i+1);
+				colName = (label == null ? name : label);
 				colName = (colName == null ? "col".concat(Integer.toString(i+1)) : colName);
 				result.addColumnName(colName);
 			}

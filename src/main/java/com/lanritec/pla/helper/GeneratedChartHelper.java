@@ -328,7 +328,7 @@ public class GeneratedChartHelper {
 
         int count = rs.getResultCount();
 
-        TimeSeries youngGenGCseries = new TimeSeries("OldGen FootPrint", Millisecond.class);
+        TimeSeries oldGenGCseries = new TimeSeries("OldGen FootPrint", Millisecond.class);
         // One Calendar is reused for every row. setTime resets it from each event time before the
         // duration is added.
         Calendar calendar = Calendar.getInstance();
@@ -347,7 +347,7 @@ public class GeneratedChartHelper {
 
             Millisecond mpre = new Millisecond(d);
 
-            youngGenGCseries.addOrUpdate(mpre, preGCAmount);
+            oldGenGCseries.addOrUpdate(mpre, preGCAmount);
             calendar.setTime(d);
             // Same seconds-to-milliseconds step as for the young generation: 0.75 s becomes 750 ms
             // after the start. A duration under 1 ms truncates to 0, and the post value then
@@ -356,12 +356,12 @@ public class GeneratedChartHelper {
 
             Millisecond mpost = new Millisecond(calendar.getTime());
 
-            youngGenGCseries.addOrUpdate(mpost, postGCAmount);
+            oldGenGCseries.addOrUpdate(mpost, postGCAmount);
 
         }
 
         TimeSeriesCollection dataset = new TimeSeriesCollection();
-        dataset.addSeries(youngGenGCseries);
+        dataset.addSeries(oldGenGCseries);
 
         FootPrintChart chart = new FootPrintChart("Old Gen FootPrint", dataset);
 

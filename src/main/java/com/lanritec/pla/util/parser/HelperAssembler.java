@@ -25,9 +25,9 @@ public class HelperAssembler extends Assembler {
 		Object top = assem.pop();
 		PatternMap patternMap = PatternBuilder.getGrammarPatternMap();
 		HashMap helpersMap = patternMap.getHelperMap();
-		HashMap helper = (HashMap) helpersMap.get(grammarType);
+		HashMap helperMap = (HashMap) helpersMap.get(grammarType);
 		
-		Parser parser = (Parser)helper.get(top.toString());
+		Parser parser = (Parser)helperMap.get(top.toString());
 		// An unknown helper name is consumed and nothing is pushed.
 		if ( parser != null )
 			assem.push(parser);

@@ -159,17 +159,17 @@ public class PatternBuilder {
 		}
 	}
 	
-	private static void processToken(String helperInfo, String jvmType)
+	private static void processToken(String tokenInfo, String jvmType)
 	{
 		try
 		{
-			int pos = helperInfo.indexOf(":");
-			String tokenName = helperInfo.substring(0, pos);
+			int pos = tokenInfo.indexOf(":");
+			String tokenName = tokenInfo.substring(0, pos);
 			Parser token = null;
-			pos = helperInfo.indexOf("{");
-			int endPos = helperInfo.indexOf("}");
+			pos = tokenInfo.indexOf("{");
+			int endPos = tokenInfo.indexOf("}");
 			PegaRegularParser parser = new PegaRegularParser(jvmType);
-			String tokenString = helperInfo.substring(pos+1, endPos);
+			String tokenString = tokenInfo.substring(pos+1, endPos);
 			token = parser.parse(tokenString);
 			tokenName = tokenName.substring(tokenName.indexOf(".")+1, tokenName.length());
 			HashMap tokenMap = (HashMap)patternMap.getTokenMap().get(jvmType);

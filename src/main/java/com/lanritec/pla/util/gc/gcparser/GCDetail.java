@@ -80,8 +80,8 @@ public abstract class GCDetail {
         // When this event is the first GC itself, the time difference is 0, so the double division
         // yields infinity or NaN instead of throwing.
         preSlope = Math.atan((this.getYoungPreCollectionUsedMemory() - youngInitialMem) / (this.getEventTime(firstGCDate).getTime() - firstGCTime));
-        double postGCDuration = this.getEventTime(firstGCDate).getTime() + this.getYoungGCDuration();
-        postSlope = Math.atan((this.getYoungPostCollectionUsedMemory() - youngInitialMem) / (postGCDuration - firstGCTime));
+        double postGCTime = this.getEventTime(firstGCDate).getTime() + this.getYoungGCDuration();
+        postSlope = Math.atan((this.getYoungPostCollectionUsedMemory() - youngInitialMem) / (postGCTime - firstGCTime));
         return (preSlope + postSlope);
       }
       else {
@@ -109,8 +109,8 @@ public abstract class GCDetail {
 
       if (oldInitialMem != -1) {
         preSlope = Math.atan((this.getOldPreCollectionUsedMemory() - oldInitialMem) / (this.getEventTime(firstGCDate).getTime() - firstGCTime));
-        double postGCDuration = this.getEventTime(firstGCDate).getTime() + this.getOldGCDuration();
-        postSlope = Math.atan((this.getOldPostCollectionUsedMemory() - oldInitialMem) / (postGCDuration - firstGCTime));
+        double postGCTime = this.getEventTime(firstGCDate).getTime() + this.getOldGCDuration();
+        postSlope = Math.atan((this.getOldPostCollectionUsedMemory() - oldInitialMem) / (postGCTime - firstGCTime));
         return (preSlope + postSlope);
       }
       else {
@@ -135,8 +135,8 @@ public abstract class GCDetail {
 
       if (totalInitialMem != -1) {
         preSlope = Math.atan((this.getPreCollectionUsedMemory() - totalInitialMem) / (this.getEventTime(firstGCDate).getTime() - firstGCTime));
-        double postGCDuration = this.getEventTime(firstGCDate).getTime() + this.getDuration();
-        postSlope = Math.atan((this.getPostCollectionUsedMemory() - totalInitialMem) / (postGCDuration - firstGCTime));
+        double postGCTime = this.getEventTime(firstGCDate).getTime() + this.getDuration();
+        postSlope = Math.atan((this.getPostCollectionUsedMemory() - totalInitialMem) / (postGCTime - firstGCTime));
         return (preSlope + postSlope);
       }
       else {

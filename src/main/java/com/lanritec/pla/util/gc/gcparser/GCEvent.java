@@ -470,7 +470,7 @@ public class GCEvent
 				rs.next();
 			}				
 			
-			int alertsConstructed = 0;
+			int eventsConstructed = 0;
 			// Iterate through our records and construct the objects
 			do
 			{
@@ -480,13 +480,13 @@ public class GCEvent
 				{
 					list.add(new GCEvent(rs));
 					totalResults++;
-					alertsConstructed++;
+					eventsConstructed++;
 				}
 			}
 			while (bSuccessful && (totalResults <= end));
 			if (oLog.isDebugEnabled())
 				oLog.debug(new StringBuffer("constructed ")
-								.append(alertsConstructed).append(" GCEvent objects").toString());
+								.append(eventsConstructed).append(" GCEvent objects").toString());
 			
 			// keep track of the total # of results
 			while (rs.next())
@@ -667,8 +667,8 @@ public class GCEvent
 			String d= dateformat.format(firstGCEvent);
 			ArbitraryResultSet ars = DerbyAccess.executeCustomQuery("select YoungPreAmount as \"youngprememory\""
 					+ " from gc_event where  logName = '" + escapeSql(logName) + "'" +"and EventTime " + " = timestamp(" +"'" +d+"'"+")");
-			String sCount = ars.getResultValue(0, "youngprememory");
-			initialMem = Double.parseDouble(sCount);
+			String prMemory = ars.getResultValue(0, "youngprememory");
+			initialMem = Double.parseDouble(prMemory);
 		}
 		catch (NumberFormatException nfe)
 		{
@@ -700,9 +700,9 @@ public class GCEvent
 			String d= dateformat.format(firstGCEvent);
 			ArbitraryResultSet ars = DerbyAccess.executeCustomQuery("select OldPreAmount as \"oldprememory\""
 					+ " from gc_event where  logName = '" + escapeSql(logName) + "'"+ "and  EventTime" + " = timestamp(" +"'" +d+"'"+")");
-			String sCount = ars.getResultValue(0, "oldprememory");
+			String prMemory = ars.getResultValue(0, "oldprememory");
 			
-			initialMem = Double.parseDouble(sCount);
+			initialMem = Double.parseDouble(prMemory);
 			
 		}
 		catch (NumberFormatException nfe)
@@ -735,9 +735,9 @@ public class GCEvent
 			String d= dateformat.format(firstGCEvent);
 			ArbitraryResultSet ars = DerbyAccess.executeCustomQuery("select PreAmount as \"prememory\""
 					+ " from gc_event where  logName = '" + escapeSql(logName) + "'"+ "and  EventTime " + " = timestamp(" +"'" +d+"'"+")");
-			String sCount = ars.getResultValue(0, "prememory");
+			String prMemory = ars.getResultValue(0, "prememory");
 			
-			initialMem = Double.parseDouble(sCount);
+			initialMem = Double.parseDouble(prMemory);
 			
 		}
 		catch (NumberFormatException nfe)

@@ -54,9 +54,9 @@ public class IntEndTrace {
         startPos = intEndString.lastIndexOf(" ", endPos - 1);
         
         int i = 0;
-        int sE = intEndString.indexOf("IntEnd,");
+        int intEndPos = intEndString.indexOf("IntEnd,");
         // IntEnd, + requestorID, interaction, lastInput, wallTime, cpuTime, palData, requestorSize, then thread, pages, size per thread
-        String curPartMinusIntData = intEndString.substring(sE+7);
+        String curPartMinusIntData = intEndString.substring(intEndPos+7);
         String[] delimElements = curPartMinusIntData.split(",");
         // An empty user ID leaves the "NA" default in place, because setUserID ignores "".
         setUserID(intEndString.substring(startPos + 1, endPos));
@@ -436,11 +436,11 @@ public class IntEndTrace {
         List partialList = new ArrayList();
         List fullList = initParsedElement(palData, ";", "=");
         for (int j = 0; j < fullList.size(); j++) {
-            List i = (List)fullList.get(j);
-            String aStat = (String)i.get(0);
+            List ele = (List)fullList.get(j);
+            String aStat = (String)ele.get(0);
             // A name containing both "Time" and "CPU" appears in both this list and the CPU list.
             if ( (aStat.indexOf("Time") > -1) || (aStat.indexOf("Elapsed") > -1) ) {
-                partialList.add(i);
+                partialList.add(ele);
             }
         }
         return partialList;
@@ -450,10 +450,10 @@ public class IntEndTrace {
         List partialList = new ArrayList();
         List fullList = initParsedElement(palData, ";", "=");
         for (int j = 0; j < fullList.size(); j++) {
-            List i = (List)fullList.get(j);
-            String aStat = (String)i.get(0);
+            List ele = (List)fullList.get(j);
+            String aStat = (String)ele.get(0);
             if ( aStat.indexOf("CPU") > -1  ) {
-                partialList.add(i);
+                partialList.add(ele);
             }
         }
         return partialList;
@@ -464,11 +464,11 @@ public class IntEndTrace {
         List partialList = new ArrayList();
         List fullList = initParsedElement(palData, ";", "=");
         for (int j = 0; j < fullList.size(); j++) {
-            List i = (List)fullList.get(j);
-            String aStat = (String)i.get(0);
+            List ele = (List)fullList.get(j);
+            String aStat = (String)ele.get(0);
             // The count list is what neither the time nor the CPU filter takes.
             if ( ( (aStat.indexOf("Time") == -1) && (aStat.indexOf("Elapsed") == -1) ) && (aStat.indexOf("CPU") == -1 ) ) {
-                partialList.add(i);
+                partialList.add(ele);
             }
         }
         return partialList;
